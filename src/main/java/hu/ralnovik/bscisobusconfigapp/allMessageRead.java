@@ -1,0 +1,7 @@
+package hu.ralnovik.bscisobusconfigapp;
+
+import java.util.EventListener;
+
+public interface allMessageRead extends EventListener {
+    void allMessageReceived(boolean state);
+}
