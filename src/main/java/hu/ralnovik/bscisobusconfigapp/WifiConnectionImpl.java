@@ -80,8 +80,8 @@ public class WifiConnectionImpl implements WifiConnectionInterface {
 
     private WifiReceiver wifiReceiver;
 
-    private static String ESP_IP = "192.168.4.1";
-    private static int ESP_PORT = 333;
+    private static String ESP_IP = System.getProperty("bsc.ip", "192.168.4.1");
+    private static int ESP_PORT = Integer.getInteger("bsc.port", 333);
 
 
 

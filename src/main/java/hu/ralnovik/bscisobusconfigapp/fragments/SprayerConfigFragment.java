@@ -300,7 +300,7 @@ public class SprayerConfigFragment extends Fragment {
         channel_spinner_adapter= new
                 CustomSpinnerArrayAdapter(getActivity(), R.layout.list_item_single_choice, getActivity().getResources().getStringArray(R.array.supported_section_numbers_array));
         controlTypeMasterID.setAdapter(channel_spinner_adapter);
-        controlTypeMasterID.setSelection(ConfigurationSingleton.getInstance().getMasterBSCID());
+        controlTypeMasterID.setSelection(ConfigurationSingleton.getInstance().getMasterBSCID() - 1);
         controlTypeMasterID.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -509,7 +509,7 @@ public class SprayerConfigFragment extends Fragment {
                 new CustomSpinnerArrayAdapter(getActivity(), R.layout.list_item_single_choice,
                         getActivity().getResources().getStringArray(R.array.supported_section_numbers_array));
         section_number_value_spinner.setAdapter(section_number_value_spinner_adapter);
-        section_number_value_spinner.setSelection(ConfigurationSingleton.getInstance().getMasterBSCSectionNumber());
+        section_number_value_spinner.setSelection(ConfigurationSingleton.getInstance().getMasterBSCSectionNumber() - 1);
     }
 
     @Override

@@ -1,0 +1,66 @@
+package hu.ralnovik.bscisobusconfigapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import hu.ralnovik.bscisobusconfigapp.nozzle.IsoNozzleHandler;
+
+/**
+ * The host's part around the app under Robolectric: the user's permission, the phone's Wi-Fi and time passing
+ */
+public class Host {
+    public static final String BSC_BSSID = "02:00:00:00:4b:53";
+    public static final int BSC_PORT = Integer.getInteger("bsc.port");
+
+    /** A new phone: the app's single instances start again as on a new start */
+    public static Application newPhone() throws Exception {
+        Field wifi = WifiConnectionImpl.class.getDeclaredField("instance");
+        wifi.setAccessible(true);
+        if (wifi.get(null) != null)
+            WifiConnectionImpl.getInstance().closeWifi();
+        wifi.set(null, null);
+        ConfigurationSingleton.instance = null;
+        Application app = RuntimeEnvironment.getApplication();
+        IsoNozzleHandler.getInstance(app).finish();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return app;
+    }
+
+    /** The phone sees the BSC's access point and is on the Wi-Fi network of this name */
+    public static void joinWifi(Application app, String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID(BSC_BSSID);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        WifiManager wifiManager = app.getSystemService(WifiManager.class);
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("BSC", BSC_BSSID, "[WPA2-PSK-CCMP]", -50, 2412)));
+        shadowOf(wifiManager).setConnectionInfo(info);
+    }
+
+    /** Lets the main looper run, with its clock, until done or 30 s have passed */
+    public static boolean runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return true;
+    }
+}
