@@ -3,12 +3,16 @@ package hu.ralnovik.bscisobusconfigapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -18,6 +22,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import hu.ralnovik.bscisobusconfigapp.activities.Splash;
 import hu.ralnovik.bscisobusconfigapp.nozzle.IsoNozzleHandler;
 
 /**
@@ -31,8 +36,10 @@ public class Host {
     public static Application newPhone() throws Exception {
         Field wifi = WifiConnectionImpl.class.getDeclaredField("instance");
         wifi.setAccessible(true);
-        if (wifi.get(null) != null)
+        if (wifi.get(null) != null) {
+            WifiConnectionImpl.getInstance().addWifiConnectionListener(null);
             WifiConnectionImpl.getInstance().closeWifi();
+        }
         wifi.set(null, null);
         ConfigurationSingleton.instance = null;
         Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +57,16 @@ public class Host {
         WifiManager wifiManager = app.getSystemService(WifiManager.class);
         shadowOf(wifiManager).setScanResults(Collections.singletonList(ShadowScanResult.newInstance("BSC", BSC_BSSID, "[WPA2-PSK-CCMP]", -50, 2412)));
         shadowOf(wifiManager).setConnectionInfo(info);
+    }
+
+    /** Starts the app from its launcher as the phone does, and opens the activity that it asks for */
+    public static Activity start() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        if (next == null)
+            return null;
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
     }
 
     /** Lets the main looper run, with its clock, until done or 30 s have passed */

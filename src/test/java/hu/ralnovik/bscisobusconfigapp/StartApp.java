@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,12 +19,10 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import hu.ralnovik.bscisobusconfigapp.activities.MainActivity;
-import hu.ralnovik.bscisobusconfigapp.activities.Splash;
 
 /**
  * Starts the app as the phone would, with the BSC at bsc.ip:bsc.port, and prints the screen it comes to:
@@ -36,15 +34,13 @@ public class StartApp {
     public void start() throws Exception {
         Application app = Host.newPhone();
         Host.joinWifi(app, "BSC");
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Host.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        if (next == null) {
+        Activity screen = Host.start();
+        if (!(screen instanceof MainActivity)) {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             System.out.println(dialog == null ? "==== No answer" : "==== Dialog: " + shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage());
             return;
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = (MainActivity) screen;
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("==== Tab: " + ((TextView) tabs.getTabAt(i).getCustomView()).getText());

@@ -349,6 +349,16 @@ public class SprayerConfigFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
+        apprateEdittext.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable s) {
+                if(s.length() != 0)
+                    ConfigurationSingleton.getInstance().setSprayerApplicationRateValue(getDouble(s.toString()));
+            }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+        });
         correctionEditText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if(s.length() != 0)
