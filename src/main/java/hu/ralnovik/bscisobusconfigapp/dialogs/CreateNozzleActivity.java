@@ -124,7 +124,7 @@ public class CreateNozzleActivity extends DefaultDialogActivity{
 		}
 		final double[][] values = new double[7][2];
 		for (int i = 0; i < characteristicEditText.size(); i ++) {
-			values[i][0] = i;
+			values[i][0] = i + 1;
 			values[i][1] = (float)getValue(characteristicEditText.get(i));
 		}
 		IsoNozzleHandler.getInstance(this).addNewIsoNozzleItem(nozzleName, selectedColorId, values);
