@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -102,9 +104,15 @@ public class SplashTest {
         startBsc("1.4", Collections.emptyList());
         Host.joinWifi(app, "BSC");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-
-        assertTrue(Host.runUntil(() -> Collections.frequency(bsc.received(), "GET") >= 2));
+        assertTrue(Host.runUntil(() -> bsc.received().contains("GET")));
         assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+
+        // the BSC gets its settings, and the next GET is answered
+        try (Socket other = new Socket(InetAddress.getLoopbackAddress(), Host.BSC_PORT)) {
+            other.getOutputStream().write(String.join("\r\n", settingsFile()).concat("\r\n").getBytes());
+        }
+        assertTrue(Host.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        assertTrue(Collections.frequency(bsc.received(), "GET") >= 2);
     }
 
     @Test
@@ -133,9 +141,12 @@ public class SplashTest {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(Host.runUntil(() -> shadowOf(app).hasReceiverForIntent(connected)));
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        assertTrue(Host.runUntil(() -> shadowOf(app).hasReceiverForIntent(connected) && !shadowOf(connectivity).getNetworkCallbacks().isEmpty()));
         assertTrue(bsc.received().isEmpty());
 
+        // a moment later the phone is on the BSC network
+        Thread.sleep(500);
         Host.joinWifi(app, "BSC");
         app.sendBroadcast(connected);
 
