@@ -1,9 +1,9 @@
 package hu.ralnovik.bscisobusconfigapp;
 
-import java.util.List;
-
 import hu.ralnovik.bscisobusconfigapp.nozzle.IsoNozzleHandler;
 import hu.ralnovik.bscisobusconfigapp.nozzle.IsoNozzleItem;
+
+import java.util.List;
 
 /**
  * Reads the version and the settings of the BSC into ConfigurationSingleton

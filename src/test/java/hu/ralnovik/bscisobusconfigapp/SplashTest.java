@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
@@ -132,6 +138,23 @@ public class SplashTest {
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void locationOrWifiOffAsksTheUserToSwitchItOn() throws Exception {
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
+        Splash closing = Robolectric.buildActivity(Splash.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(Host.runUntil(closing::isFinishing));
+        Splash settings = Robolectric.buildActivity(Splash.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.runUntil(() -> shadowOf(settings).peekNextStartedActivity() != null));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        app.getSystemService(WifiManager.class).setWifiEnabled(false);
+        Splash wifiOff = Robolectric.buildActivity(Splash.class).setup().get();
+        assertEquals(Settings.Panel.ACTION_INTERNET_CONNECTIVITY, shadowOf(wifiOff).getNextStartedActivity().getAction());
     }
 
     @Test
