@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -16,10 +17,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import hu.ralnovik.bscisobusconfigapp.activities.Splash;
@@ -67,6 +72,17 @@ public class Host {
         if (next == null)
             return null;
         return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** The settings that the BSC stand-in of the README starts from */
+    public static List<String> settingsFile() throws IOException {
+        return Files.readAllLines(Paths.get("stubs/bsc.txt"));
+    }
+
+    /** The title of the alert dialog shown last, or null */
+    public static String dialogTitle() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getTitle().toString();
     }
 
     /** Lets the main looper run, with its clock, until done or 30 s have passed */

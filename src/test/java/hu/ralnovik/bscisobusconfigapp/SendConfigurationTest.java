@@ -2,7 +2,6 @@ package hu.ralnovik.bscisobusconfigapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.CheckBox;
@@ -13,10 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import bsc.BscDevice;
@@ -30,7 +26,7 @@ public class SendConfigurationTest {
     @Before
     public void readTheBscAndOpenTheMainScreen() throws Exception {
         Application app = Host.newPhone();
-        bsc = new BscDevice(Host.BSC_PORT, "1.4", Files.readAllLines(Paths.get("stubs/bsc.txt")));
+        bsc = new BscDevice(Host.BSC_PORT, "1.4", Host.settingsFile());
         Host.joinWifi(app, "BSC");
         main = (MainActivity) Host.start();
     }
@@ -40,15 +36,11 @@ public class SendConfigurationTest {
         bsc.close();
     }
 
-    private static String dialogTitle() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
-    }
-
     private void sendUntil(String title) throws Exception {
         main.findViewById(R.id.config_send_button).performClick();
-        assertTrue(Host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && title.equals(dialogTitle())));
+        assertTrue(Host.runUntil(() -> title.equals(Host.dialogTitle())));
         // the setter sequence runs to its end
-        assertTrue(Host.runUntil(() -> "Configuration is done".equals(dialogTitle())));
+        assertTrue(Host.runUntil(() -> "Configuration is done".equals(Host.dialogTitle())));
     }
 
     @Test

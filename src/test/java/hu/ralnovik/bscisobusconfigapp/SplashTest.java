@@ -25,14 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 
@@ -60,18 +57,9 @@ public class SplashTest {
         bsc = new BscDevice(Host.BSC_PORT, version, settings);
     }
 
-    private static List<String> settingsFile() throws Exception {
-        return Files.readAllLines(Paths.get("stubs/bsc.txt"));
-    }
-
-    private static String dialogTitle() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
-    }
-
     @Test
     public void readsEverySettingOfTheBscThenOpensTheMainScreen() throws Exception {
-        startBsc("1.4", settingsFile());
+        startBsc("1.4", Host.settingsFile());
         Host.joinWifi(app, "BSC");
 
         assertTrue(Host.start() instanceof MainActivity);
@@ -97,11 +85,11 @@ public class SplashTest {
 
     @Test
     public void unsupportedFirmwareShowsTheVersionError() throws Exception {
-        startBsc("0.9", settingsFile());
+        startBsc("0.9", Host.settingsFile());
         Host.joinWifi(app, "BSC");
         Robolectric.buildActivity(Splash.class).setup();
 
-        assertTrue(Host.runUntil(() -> "Version error".equals(dialogTitle())));
+        assertTrue(Host.runUntil(() -> "Version error".equals(Host.dialogTitle())));
         assertEquals(Collections.singletonList("VER"), bsc.received());
     }
 
@@ -115,7 +103,7 @@ public class SplashTest {
 
         // the BSC gets its settings, and the next GET is answered
         try (Socket other = new Socket(InetAddress.getLoopbackAddress(), Host.BSC_PORT)) {
-            other.getOutputStream().write(String.join("\r\n", settingsFile()).concat("\r\n").getBytes());
+            other.getOutputStream().write(String.join("\r\n", Host.settingsFile()).concat("\r\n").getBytes());
         }
         assertTrue(Host.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
         assertTrue(Collections.frequency(bsc.received(), "GET") >= 2);
@@ -126,7 +114,7 @@ public class SplashTest {
         Host.joinWifi(app, "BSC");
         Robolectric.buildActivity(Splash.class).setup();
 
-        assertTrue(Host.runUntil(() -> "Connection error".equals(dialogTitle())));
+        assertTrue(Host.runUntil(() -> "Connection error".equals(Host.dialogTitle())));
     }
 
     @Test
@@ -159,7 +147,7 @@ public class SplashTest {
 
     @Test
     public void joinsTheBscNetworkWhenConnectedBroadcastComes() throws Exception {
-        startBsc("1.4", settingsFile());
+        startBsc("1.4", Host.settingsFile());
         Host.joinWifi(app, "Farm");
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Intent connected = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
