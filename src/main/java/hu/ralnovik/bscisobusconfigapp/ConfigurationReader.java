@@ -25,6 +25,9 @@ public class ConfigurationReader {
     }
 
     public void sendGetterMessageToBSC() {
+        // the answer lists every controller again
+        while (ConfigurationSingleton.getInstance().getControllerNumber() > 0)
+            ConfigurationSingleton.getInstance().removeControllerTypeID_SectionNumber();
         WifiConnectionImpl.getInstance().send("GET");
     }
 
@@ -42,6 +45,7 @@ public class ConfigurationReader {
                 } else {
                     allMessageReceived(false);
                 }
+                return;
             }
         }
     }

@@ -510,6 +510,7 @@ public class WifiConnectionImpl implements WifiConnectionInterface {
     @Override
     public void closeWifi() {
         Log.i(TAG, "closeWifi");
+        listener = null;
         if (wifiReceiver != null) {
             try {
                 context.unregisterReceiver(wifiReceiver);
@@ -655,6 +656,8 @@ public class WifiConnectionImpl implements WifiConnectionInterface {
                                     bufferMessage = "";
                                 }
                             }
+                        } else if (size < 0) {
+                            isClosed = true;
                         }
                     } catch (SocketTimeoutException e) {
                         ++count;

@@ -25,10 +25,11 @@ public class ConfigurationReaderTest {
 
     @Test
     public void linesThatDoNotParseEndTheReadingUnsuccessfully() {
-        reader.COM_MessageParse("VER1\r\nVER2.0\r\n");
+        reader.COM_MessageParse("VER1\r\n");
+        reader.COM_MessageParse("VER2.0\r\n");
         reader.COM_MessageParse("XYZ7\r\n\r\nNDS0,5\r\nSFS\r\nEND\r\n");
 
-        assertEquals(List.of("version false", "version true", "all false", "all false", "all true"), events);
+        assertEquals(List.of("version false", "version true", "all false"), events);
         assertEquals(0.0, ConfigurationSingleton.getInstance().getDistanceBetweenNozzles(), 0);
     }
 }

@@ -2,8 +2,11 @@ package hu.ralnovik.bscisobusconfigapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -65,7 +68,17 @@ public class SendConfigurationTest {
     @Test
     public void lostLinkShowsTheConnectionError() throws Exception {
         bsc.close();
+        assertTrue(Host.runUntil(() -> "Connection error".equals(Host.dialogTitle())));
 
         sendUntil("Connection error");
+    }
+
+    @Test
+    public void leavingTheMainScreenShowsNoConnectionError() throws Exception {
+        new Instrumentation().callActivityOnDestroy(main);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, Host.dialogTitle());
     }
 }

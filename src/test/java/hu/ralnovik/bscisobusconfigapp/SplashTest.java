@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -81,6 +82,10 @@ public class SplashTest {
         assertArrayEquals(new int[]{3, 4}, new int[]{config.getControllerType()[0][0], config.getControllerType()[1][0]});
         assertEquals("ISO-03", config.getIsoNozzleType(app).getName());
         assertEquals(8.0, config.getMaxPressureValue(), 1e-9);
+
+        // started again in the same process, the app reads the same single controller
+        assertTrue(Host.start() instanceof MainActivity);
+        assertEquals(1, config.getControllerNumber());
     }
 
     @Test
@@ -134,15 +139,16 @@ public class SplashTest {
         Splash closing = Robolectric.buildActivity(Splash.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(Host.runUntil(closing::isFinishing));
-        Splash settings = Robolectric.buildActivity(Splash.class).setup().get();
+        ActivityController<Splash> settings = Robolectric.buildActivity(Splash.class).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Host.runUntil(() -> shadowOf(settings).peekNextStartedActivity() != null));
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+        assertTrue(Host.runUntil(() -> shadowOf(settings.get()).peekNextStartedActivity() != null));
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(settings.get()).getNextStartedActivity().getAction());
 
+        // back from the settings with location on, Splash goes on to the Wi-Fi, which is off
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         app.getSystemService(WifiManager.class).setWifiEnabled(false);
-        Splash wifiOff = Robolectric.buildActivity(Splash.class).setup().get();
-        assertEquals(Settings.Panel.ACTION_INTERNET_CONNECTIVITY, shadowOf(wifiOff).getNextStartedActivity().getAction());
+        settings.pause().resume();
+        assertEquals(Settings.Panel.ACTION_INTERNET_CONNECTIVITY, shadowOf(settings.get()).getNextStartedActivity().getAction());
     }
 
     @Test

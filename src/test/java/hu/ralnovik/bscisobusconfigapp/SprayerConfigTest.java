@@ -3,6 +3,7 @@ package hu.ralnovik.bscisobusconfigapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,6 +40,11 @@ public class SprayerConfigTest {
         assertEquals(1500.5, config.getActualTankLiquidLevel(), 0);
         ((CheckBox) activity.findViewById(R.id.bypass_checkbox)).setChecked(true);
         assertTrue(config.getHasBypass());
+        EditText impulses = activity.findViewById(R.id.flowmeter_impulse_edittext);
+        impulses.setText("");
+        impulses.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+        impulses.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+        assertEquals(5, config.getFlowImpulse());
 
         Spinner variant = activity.findViewById(R.id.control_mode_spinner);
         variant.setSelection(BSCVariants.BSC_PLUS.getCode());

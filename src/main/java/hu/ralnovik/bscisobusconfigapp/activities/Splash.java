@@ -88,7 +88,10 @@ public class Splash extends AppCompatActivity {
             new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle(R.string.gps_not_found_title)
                     .setMessage(R.string.gps_not_found_message)
-                    .setPositiveButton(R.string.ok, (paramDialogInterface, paramInt) -> startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS)))
+                    .setPositiveButton(R.string.ok, (paramDialogInterface, paramInt) -> {
+                        checkPermissionPassed = false; // check again when the user comes back
+                        startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                    })
                     .setNegativeButton(R.string.cancel, (paramDialogInterface, paramInt) -> finish())
                     .show();
         }

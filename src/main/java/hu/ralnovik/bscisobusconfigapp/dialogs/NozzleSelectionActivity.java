@@ -160,7 +160,7 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
 
             for (int j = 0; j < speedCount; j++) {
                 Float TableValue = (float) ((valueAr[i][1] * 60000) / (speedsInKmph[j] * valueMod));
-                noBorderTable = noBorderTable + "<td style=\"border:0.5px solid grey;text-align:center;font-size:18px>\"> " + String.format("%.1f", TableValue) + " " + "</td>";
+                noBorderTable = noBorderTable + "<td style=\"border:0.5px solid grey;text-align:center;font-size:18px\"> " + String.format("%.1f", TableValue) + " " + "</td>";
             }
             noBorderTable = noBorderTable + "</tr>";
         }
