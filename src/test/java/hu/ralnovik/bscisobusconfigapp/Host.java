@@ -42,7 +42,6 @@ public class Host {
         Field wifi = WifiConnectionImpl.class.getDeclaredField("instance");
         wifi.setAccessible(true);
         if (wifi.get(null) != null) {
-            WifiConnectionImpl.getInstance().addWifiConnectionListener(null);
             WifiConnectionImpl.getInstance().closeWifi();
         }
         wifi.set(null, null);
