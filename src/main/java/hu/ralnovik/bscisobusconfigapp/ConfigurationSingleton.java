@@ -76,7 +76,7 @@ public class ConfigurationSingleton {
     }
 
     public IsoNozzleItem getIsoNozzleType(Context context) {
-        return (IsoNozzleItem) IsoNozzleHandler.getInstance(context).getColorItemList().get(nozzleTypeId);
+        return IsoNozzleHandler.getInstance(context).getColorItemList().get(nozzleTypeId);
     }
 
     public int getNozzleTypeId() {

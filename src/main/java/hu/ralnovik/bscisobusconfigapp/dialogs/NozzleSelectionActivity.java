@@ -21,7 +21,6 @@ import hu.ralnovik.bscisobusconfigapp.ConfigurationSingleton;
 import hu.ralnovik.bscisobusconfigapp.R;
 import hu.ralnovik.bscisobusconfigapp.adapters.ImageviewSpinnerAdapter;
 import hu.ralnovik.bscisobusconfigapp.nozzle.IsoNozzleHandler;
-import hu.ralnovik.bscisobusconfigapp.nozzle.IsoNozzleItem;
 
 public class NozzleSelectionActivity extends DefaultDialogActivity {
     private static final String TAG = "NozzleSelectionActivity";
@@ -142,7 +141,7 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
          * HTML table
          */
         double valueMod = nozzleWidth * 100;
-        double[][] valueAr = ((IsoNozzleItem) IsoNozzleHandler.getInstance(getBaseContext()).getColorItemList().get(index)).getPressureAndCapacityOnNozzleRelation();
+        double[][] valueAr = IsoNozzleHandler.getInstance(getBaseContext()).getColorItemList().get(index).getPressureAndCapacityOnNozzleRelation();
         int speedCount = speedsInKmph.length;
 
         double[] speedOnSoloNozzle = speedsInKmph;

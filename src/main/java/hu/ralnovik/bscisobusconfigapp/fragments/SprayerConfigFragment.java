@@ -132,25 +132,25 @@ public class SprayerConfigFragment extends Fragment {
         double tankLiquidLevel = ConfigurationSingleton.getInstance().getActualTankLiquidLevel();
         tanklevelEdittext = view.findViewById(R.id.tankliquidlevel_edittext);
         tanklevelEdittext.setText(String.format("%.1f", tankLiquidLevel));
-        TextView tanklevel_unit = (TextView) view.findViewById(R.id.tankliquidlevel_unit_textview);
+        TextView tanklevel_unit = view.findViewById(R.id.tankliquidlevel_unit_textview);
         tanklevel_unit.setText("l");
 
         double densityLevel = ConfigurationSingleton.getInstance().getDensityLevel();
-        densityEditText = (EditText) view.findViewById(R.id.density_edittext);
+        densityEditText = view.findViewById(R.id.density_edittext);
         densityEditText.setText(String.format("%.1f", densityLevel));
-        TextView density_unit = (TextView) view.findViewById(R.id.density_unit_textview);
+        TextView density_unit = view.findViewById(R.id.density_unit_textview);
         density_unit.setText("kg/l");
 
         double min_speed = ConfigurationSingleton.getInstance().getRegulationMinSpeed();
-        minSpeedEditText = (EditText) view.findViewById(R.id.min_speed_edittext);
+        minSpeedEditText = view.findViewById(R.id.min_speed_edittext);
         minSpeedEditText.setText(String.format("%.1f", min_speed));
-        TextView min_speed_unit = (TextView) view.findViewById(R.id.min_speed_unit_textview);
+        TextView min_speed_unit = view.findViewById(R.id.min_speed_unit_textview);
         min_speed_unit.setText("km/h");
 
         double apprate = ConfigurationSingleton.getInstance().getSprayerApplicationRateValue();
-        apprateEdittext = (EditText) view.findViewById(R.id.applicationrate_edittext);
+        apprateEdittext = view.findViewById(R.id.applicationrate_edittext);
         apprateEdittext.setText(String.format("%.1f", apprate));
-        TextView apprate_unit = (TextView) view.findViewById(R.id.applicationrate_unit_textview);
+        TextView apprate_unit = view.findViewById(R.id.applicationrate_unit_textview);
         apprate_unit.setText("l/ha");
 
         double dynamic = ConfigurationSingleton.getInstance().getRegulationDynamic();
@@ -199,7 +199,7 @@ public class SprayerConfigFragment extends Fragment {
 
         //controller type manager
         // recycleview
-        ControlTypeRecyclerView = (RecyclerView) view.findViewById(R.id.control_type_recycle);
+        ControlTypeRecyclerView = view.findViewById(R.id.control_type_recycle);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         ControlTypeRecyclerView.setLayoutManager(layoutManager);
         final CustomControlTypeAdapter customControlTypeAdapter = new CustomControlTypeAdapter(
@@ -208,8 +208,8 @@ public class SprayerConfigFragment extends Fragment {
                 requireContext() );
         ControlTypeRecyclerView.setAdapter(customControlTypeAdapter);
 
-        controlModeTextView = (TextView) view.findViewById(R.id.control_mode_textview);
-        controlModeSpinner = (Spinner) view.findViewById(R.id.control_mode_spinner);
+        controlModeTextView = view.findViewById(R.id.control_mode_textview);
+        controlModeSpinner = view.findViewById(R.id.control_mode_spinner);
 
         // BSC variant selector
         CustomSpinnerArrayAdapter channel_spinner_adapter = new
@@ -259,7 +259,7 @@ public class SprayerConfigFragment extends Fragment {
         // ISOBus controller values
         ISO_ControlMode = BSCControlMode.getValues()[ConfigurationSingleton.getInstance().getControlTypeMode()];
         // which mode the controller is running at the moment
-        getControlISOModeSpinner = (Spinner) view.findViewById(R.id.control_mode_isobus);
+        getControlISOModeSpinner = view.findViewById(R.id.control_mode_isobus);
         channel_spinner_adapter= new
                 CustomSpinnerArrayAdapter(getActivity(), R.layout.list_item_single_choice, BSCControlMode.getNames(getActivity()));
         getControlISOModeSpinner.setAdapter(channel_spinner_adapter);
@@ -279,7 +279,7 @@ public class SprayerConfigFragment extends Fragment {
             }
         });
 
-        controlTypeSpinner = (Spinner) view.findViewById(R.id.section_number_value_spinner);
+        controlTypeSpinner = view.findViewById(R.id.section_number_value_spinner);
         channel_spinner_adapter= new
                 CustomSpinnerArrayAdapter(getActivity(), R.layout.list_item_single_choice, BSCVariants.getNames(getActivity()));
         controlTypeSpinner.setAdapter(channel_spinner_adapter);
@@ -296,7 +296,7 @@ public class SprayerConfigFragment extends Fragment {
             }
         });
 
-        controlTypeMasterID = (Spinner) view.findViewById(R.id.bsc_master_id_spinner);
+        controlTypeMasterID = view.findViewById(R.id.bsc_master_id_spinner);
         channel_spinner_adapter= new
                 CustomSpinnerArrayAdapter(getActivity(), R.layout.list_item_single_choice, getActivity().getResources().getStringArray(R.array.supported_section_numbers_array));
         controlTypeMasterID.setAdapter(channel_spinner_adapter);
