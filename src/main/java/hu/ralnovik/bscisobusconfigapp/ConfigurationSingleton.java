@@ -340,8 +340,7 @@ public class ConfigurationSingleton {
     }
 
     public String getBSSID() {
-        String bssid = settings.getString("BSSID", "");
-        return bssid;
+        return settings.getString("BSSID", "");
     }
 
     public void setBSSID(String bssid) {

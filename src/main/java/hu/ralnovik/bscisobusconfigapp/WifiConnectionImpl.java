@@ -161,9 +161,7 @@ public class WifiConnectionImpl implements WifiConnectionInterface {
             IntentFilter intentFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             context.registerReceiver(wifiReceiver, intentFilter);
 
-            int permission = Build.VERSION.SDK_INT;
-
-            if (permission < Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 WifiConfiguration conf = new WifiConfiguration();
                 conf.SSID = String.format("\"%s\"", SSIDName);
                 if (pass != null)

@@ -141,8 +141,7 @@ public class CreateNozzleActivity extends DefaultDialogActivity{
 				if (string.contains(",")) {
 					string = string.replaceFirst(",", ".");
 				}
-				double value = Double.parseDouble(string);
-				return value;
+				return Double.parseDouble(string);
 			} catch (NumberFormatException e) {
 				Log.e("SizeAndAlignment", "String-Double cast exception. String was: " + view.getText());
 				e.printStackTrace();

@@ -144,11 +144,9 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
         double[][] valueAr = IsoNozzleHandler.getInstance(getBaseContext()).getColorItemList().get(index).getPressureAndCapacityOnNozzleRelation();
         int speedCount = speedsInKmph.length;
 
-        double[] speedOnSoloNozzle = speedsInKmph;
-
         String noBorderTable = "<div align=\"center\"><table style=\"color:white;font-size:16px\">";
         noBorderTable = noBorderTable + "<tr><th></th>";
-        for (double aSpeedsInKmph : speedOnSoloNozzle)
+        for (double aSpeedsInKmph : speedsInKmph)
             noBorderTable = noBorderTable + "<th><strong>" + "    " + String.format("%.1f", aSpeedsInKmph) + " km/h" + "    " + "</strong></th>";
 
         noBorderTable = noBorderTable + "</tr></br>";
@@ -173,8 +171,7 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
     @Override
     protected void initializeContent() {
         dialogHeaderTextView.setText(R.string.additional_config_header);
-        View rootView = View.inflate(this, R.layout.nozzle_selection_activity, null);
-        dialogBodyLayout.addView(rootView);
+        dialogBodyLayout.addView(View.inflate(this, R.layout.nozzle_selection_activity, null));
     }
 
     @Override

@@ -87,8 +87,7 @@ public class SprayerConfigFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_sprayer_config, container,  false);
-        return root;
+        return inflater.inflate(R.layout.fragment_sprayer_config, container,  false);
     }
 
     @Override
@@ -316,8 +315,7 @@ public class SprayerConfigFragment extends Fragment {
 
 
 
-        nozzleDistanceUnit = view.findViewById(R.id.distance_between_nozzles_edittext);
-        nozzleDistanceUnit.addTextChangedListener(new TextWatcher() {
+        distanceBetweenNozzles.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 if(s.length() != 0)
                     ConfigurationSingleton.getInstance().setDistanceBetweenNozzles(    getDouble(s.toString()) );

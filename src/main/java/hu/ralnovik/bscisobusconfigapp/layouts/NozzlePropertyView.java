@@ -31,8 +31,7 @@ public class NozzlePropertyView extends LinearLayout {
     }
 
     private void init() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout view = (LinearLayout) li.inflate(R.layout.nozzle_property_view, this, true);
 
         removeButton = view.findViewById(R.id.remove_button1);

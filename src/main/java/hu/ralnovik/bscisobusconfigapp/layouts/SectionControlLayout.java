@@ -63,8 +63,7 @@ public class SectionControlLayout extends LinearLayout {
 
 		this.context = context;
 
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
+		LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mainLayout = (LinearLayout) li.inflate(R.layout.section_control_layout, this, true);
 
 		index = mainLayout.findViewById(R.id.section_control_index_textview);
