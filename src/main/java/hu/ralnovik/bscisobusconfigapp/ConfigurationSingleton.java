@@ -64,7 +64,7 @@ public class ConfigurationSingleton {
 
 
     private ConfigurationSingleton() {
-        settings = BaseApplication.getAppContext().getSharedPreferences(PREFS_NAME, 00);
+        settings = BaseApplication.getAppContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static ConfigurationSingleton getInstance() {

@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import hu.ralnovik.bscisobusconfigapp.ConfigurationSingleton;
+import hu.ralnovik.bscisobusconfigapp.Fonts;
 import hu.ralnovik.bscisobusconfigapp.R;
 import hu.ralnovik.bscisobusconfigapp.WifiConnectionImpl;
 import hu.ralnovik.bscisobusconfigapp.WifiConnectionListener;
@@ -53,7 +54,7 @@ public class MainActivity extends FragmentActivity {
                             customTabText.setCompoundDrawablesWithIntrinsicBounds(0, android.R.drawable.ic_dialog_info, 0, 0);
                             break;
                     }
-                    customTabText.setTypeface(Typeface.createFromAsset(getBaseContext().getAssets(), "fonts/Impact/impact.ttf"));
+                    customTabText.setTypeface(Typeface.createFromAsset(getBaseContext().getAssets(), Fonts.boldFont));
                     tab.setCustomView(customTabText);
                 }).attach();
         Button buttonSendMessage = findViewById(R.id.config_send_button);

@@ -106,7 +106,7 @@ public class Splash extends AppCompatActivity {
         if (wifiManager.isWifiEnabled()) {
             connectToBSC();
         } else {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                 someActivityResultLauncher.launch(panelIntent);
             } else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import hu.ralnovik.bscisobusconfigapp.Fonts;
 import hu.ralnovik.bscisobusconfigapp.R;
 
 public abstract class DefaultDialogActivity extends AppCompatActivity {
@@ -22,7 +23,7 @@ public abstract class DefaultDialogActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Lock to landscape on every API level except 26
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
 		} else {
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
@@ -33,7 +34,7 @@ public abstract class DefaultDialogActivity extends AppCompatActivity {
 		dialogBodyLayout = findViewById(R.id.dialog_activity_body);
 		// Change header font to "IMPACT"
 		dialogHeaderTextView.setTypeface(Typeface.createFromAsset(getAssets(),
-				"fonts/Impact/impact.ttf"));
+				Fonts.boldFont));
 
 		initializeContent();
 	}

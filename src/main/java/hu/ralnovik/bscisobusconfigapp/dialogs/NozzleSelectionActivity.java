@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import hu.ralnovik.bscisobusconfigapp.ConfigurationSingleton;
+import hu.ralnovik.bscisobusconfigapp.Fonts;
 import hu.ralnovik.bscisobusconfigapp.R;
 import hu.ralnovik.bscisobusconfigapp.adapters.ImageviewSpinnerAdapter;
 import hu.ralnovik.bscisobusconfigapp.nozzle.IsoNozzleHandler;
@@ -85,7 +86,7 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
 
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             // API 26 keeps the default orientation
         } else {
             //Force landscape mode
@@ -122,11 +123,11 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
 
 
         Button okButton = findViewById(R.id.ok_button);
-        okButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        okButton.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.regularFont));
         okButton.setOnClickListener(okButtonOnClick);
 
         Button deleteButton = findViewById(R.id.delete_button);
-        deleteButton.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/TrebuchetMS/trebuc.ttf"));
+        deleteButton.setTypeface(Typeface.createFromAsset(getAssets(), Fonts.regularFont));
         deleteButton.setOnClickListener(deleteButtonOnClick);
 
         Button addNozzleButton = findViewById(R.id.add_nozzle_button);

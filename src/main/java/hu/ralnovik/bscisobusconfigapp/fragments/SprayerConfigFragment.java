@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import hu.ralnovik.bscisobusconfigapp.BSCControlMode;
 import hu.ralnovik.bscisobusconfigapp.BSCVariants;
 import hu.ralnovik.bscisobusconfigapp.ConfigurationSingleton;
+import hu.ralnovik.bscisobusconfigapp.Fonts;
 import hu.ralnovik.bscisobusconfigapp.R;
 import hu.ralnovik.bscisobusconfigapp.adapters.CustomControlTypeAdapter;
 import hu.ralnovik.bscisobusconfigapp.adapters.CustomSpinnerArrayAdapter;
@@ -105,7 +106,7 @@ public class SprayerConfigFragment extends Fragment {
         isoNozzleTextView.setTypeface(Typeface
                 .createFromAsset(
                         getActivity().getAssets(),
-                        "fonts/Impact/impact.ttf"));
+                        Fonts.boldFont));
         isoNozzleTextView
                 .setShadowLayer(3.0f, 0.0f, 0.0f, Color.BLACK);
         isoNozzleTextView.setOnClickListener(v -> {
