@@ -279,8 +279,8 @@ public class ConfigurationSingleton {
         this.hasPressureSensor = hasPressureSensor;
     }
 
-    public void setControllerLength(int i, int lenght) {
-        controlTypes[1][i] = lenght;
+    public void setControllerLength(int i, int length) {
+        controlTypes[1][i] = length;
     }
 
     public void setControllerID(int i, int id) {

@@ -85,7 +85,7 @@ public class WifiConnectionImpl implements WifiConnectionInterface {
 
 
 
-    private boolean turnWifiModulOn(int timeOutSec, int timeOutPerOneAttempt) {
+    private boolean turnWifiModuleOn(int timeOutSec, int timeOutPerOneAttempt) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
@@ -119,16 +119,16 @@ public class WifiConnectionImpl implements WifiConnectionInterface {
         builder.setWpa2Passphrase("12345678");
         WifiNetworkSpecifier wifiNetworkSpecifier = builder.build();
 
-        NetworkRequest.Builder builder1 = new NetworkRequest.Builder();
+        NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();
 // Specify that we want a WIFI transport
-        builder1.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        requestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 // The network does not need to provide internet access
-        builder1.removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        requestBuilder.removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 
 // Define the network specifier
-        builder1.setNetworkSpecifier(wifiNetworkSpecifier);
+        requestBuilder.setNetworkSpecifier(wifiNetworkSpecifier);
 // Build the network request
-        return builder1.build();
+        return requestBuilder.build();
     }
 
     private boolean connectToSprayerNetwork(String SSIDName, String pass) {
@@ -316,7 +316,7 @@ public class WifiConnectionImpl implements WifiConnectionInterface {
             @Override
             protected Object doInBackground(Object[] objects) {
 
-                        if (turnWifiModulOn(20, 300)) {
+                        if (turnWifiModuleOn(20, 300)) {
                             if (connectToSprayerNetwork(SSID, WifiConnectionImpl.this.pass)) {
 
                                 communicateWithESP();
@@ -349,7 +349,7 @@ public class WifiConnectionImpl implements WifiConnectionInterface {
 
             @Override
             protected Object doInBackground(Object[] objects) {
-                if (turnWifiModulOn(20, 300)) {
+                if (turnWifiModuleOn(20, 300)) {
                     if (connectToSprayerNetwork(SSID, null)) {
                         ESP_IP = ip;
                     }
@@ -569,10 +569,10 @@ public class WifiConnectionImpl implements WifiConnectionInterface {
 
         Log.i(TAG, "bindToNetwork");
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkRequest.Builder builder1 = new NetworkRequest.Builder();
+        NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();
 // Specify that we want a WIFI transport
-        builder1.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        NetworkRequest request = builder1.build();
+        requestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        NetworkRequest request = requestBuilder.build();
 
         ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
             @Override

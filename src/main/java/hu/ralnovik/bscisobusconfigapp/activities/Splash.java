@@ -34,7 +34,7 @@ public class Splash extends AppCompatActivity {
     private boolean checkPermissionPassed = false;
     AlertDialog alert;
     private ConfigurationReader messageHandler;
-    ActivityResultLauncher<Intent> someActivityResultLauncher = registerForActivityResult(
+    ActivityResultLauncher<Intent> wifiPanelLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> getWifiService());
 
@@ -88,11 +88,11 @@ public class Splash extends AppCompatActivity {
             new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle(R.string.gps_not_found_title)
                     .setMessage(R.string.gps_not_found_message)
-                    .setPositiveButton(R.string.ok, (paramDialogInterface, paramInt) -> {
+                    .setPositiveButton(R.string.ok, (dialog, id) -> {
                         checkPermissionPassed = false; // check again when the user comes back
                         startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     })
-                    .setNegativeButton(R.string.cancel, (paramDialogInterface, paramInt) -> finish())
+                    .setNegativeButton(R.string.cancel, (dialog, id) -> finish())
                     .show();
         }
     }
@@ -108,7 +108,7 @@ public class Splash extends AppCompatActivity {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
-                someActivityResultLauncher.launch(panelIntent);
+                wifiPanelLauncher.launch(panelIntent);
             } else {
                 wifiManager.setWifiEnabled(true);
             }

@@ -23,11 +23,11 @@ public class ImageviewSpinnerAdapter extends BaseAdapter {
 
 	Context context;
 	List<IsoNozzleItem> colorList;
-	LayoutInflater inflter;
+	LayoutInflater inflater;
 	boolean hasColor;
 	AdapterView.OnItemSelectedListener listener;
 
-	public void setOnItemSelectedListner(AdapterView.OnItemSelectedListener listener) {
+	public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
 		this.listener = listener;
 	}
 
@@ -35,7 +35,7 @@ public class ImageviewSpinnerAdapter extends BaseAdapter {
 		this.context = applicationContext;
 		this.colorList = colorList;
 		hasColor = true;
-		inflter = (LayoutInflater.from(applicationContext));
+		inflater = LayoutInflater.from(applicationContext);
 	}
 
 	public ImageviewSpinnerAdapter(Context applicationContext, String[] colorNameList) {
@@ -45,7 +45,7 @@ public class ImageviewSpinnerAdapter extends BaseAdapter {
 		}
 		hasColor = false;
 		this.context = applicationContext;
-		inflter = (LayoutInflater.from(applicationContext));
+		inflater = LayoutInflater.from(applicationContext);
 	}
 
 	public void ImageViewSpinnerColorListUpdate(List<IsoNozzleItem> colorList){
@@ -69,7 +69,7 @@ public class ImageviewSpinnerAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		view = inflter.inflate(R.layout.colored_spinner_item, null);
+		view = inflater.inflate(R.layout.colored_spinner_item, null);
 		TextView names = view.findViewById(R.id.spinner_dropdown_textview);
 		names.setText(colorList.get(position).getName());
 		RelativeLayout body = view.findViewById(R.id.colored_spinner_item);

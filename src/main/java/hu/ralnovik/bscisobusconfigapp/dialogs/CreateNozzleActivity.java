@@ -143,7 +143,7 @@ public class CreateNozzleActivity extends DefaultDialogActivity{
 				}
 				return Double.parseDouble(string);
 			} catch (NumberFormatException e) {
-				Log.e("SizeAndAlignment", "String-Double cast exception. String was: " + view.getText());
+				Log.e("CreateNozzleActivity", "String-Double cast exception. String was: " + view.getText());
 				e.printStackTrace();
 			}
 		}

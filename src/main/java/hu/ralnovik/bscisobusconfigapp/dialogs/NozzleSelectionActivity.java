@@ -40,9 +40,9 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
     static int selectedNozzle = -1;
 
     View.OnClickListener addButtonClick = v -> {
-        Intent startSelectedNozzle = new Intent(NozzleSelectionActivity.this, CreateNozzleActivity.class);
-        startSelectedNozzle.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(startSelectedNozzle);
+        Intent createNozzleIntent = new Intent(NozzleSelectionActivity.this, CreateNozzleActivity.class);
+        createNozzleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(createNozzleIntent);
     };
 
     AdapterView.OnItemSelectedListener nozzleClick = new AdapterView.OnItemSelectedListener() {
@@ -112,8 +112,8 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
 
         spinIso.setOnItemSelectedListener(nozzleClick);
         spinIso.setAdapter(customAdapterIso);
-        int SelectedNozzle = ConfigurationSingleton.getInstance().getIsoNozzleType(getBaseContext()).getId();
-        spinIso.setSelection(SelectedNozzle);
+        int storedNozzleId = ConfigurationSingleton.getInstance().getIsoNozzleType(getBaseContext()).getId();
+        spinIso.setSelection(storedNozzleId);
 
         // Set the distance between nozzles
         nozzleWidth = ConfigurationSingleton.getInstance().getDistanceBetweenNozzles();
@@ -134,15 +134,15 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
         addNozzleButton.setOnClickListener(addButtonClick);
 
         // Fill the table
-        fillTable(SelectedNozzle);
+        fillTable(storedNozzleId);
     }
 
     private void fillTable(int index) {
         /**
          * HTML table
          */
-        double valueMod = nozzleWidth * 100;
-        double[][] valueAr = IsoNozzleHandler.getInstance(getBaseContext()).getColorItemList().get(index).getPressureAndCapacityOnNozzleRelation();
+        double nozzleWidthInCm = nozzleWidth * 100;
+        double[][] pressureAndCapacity = IsoNozzleHandler.getInstance(getBaseContext()).getColorItemList().get(index).getPressureAndCapacityOnNozzleRelation();
         int speedCount = speedsInKmph.length;
 
         String noBorderTable = "<div align=\"center\"><table style=\"color:white;font-size:16px\">";
@@ -152,13 +152,13 @@ public class NozzleSelectionActivity extends DefaultDialogActivity {
 
         noBorderTable = noBorderTable + "</tr></br>";
 
-        for (int i = 0; i < valueAr.length; i++) {
+        for (int i = 0; i < pressureAndCapacity.length; i++) {
             noBorderTable = noBorderTable + "<tr>";
-            noBorderTable = noBorderTable + "<th><strong>" + " " + String.format("%.1f", valueAr[i][0]) + " bar      " + "</strong></th>";
+            noBorderTable = noBorderTable + "<th><strong>" + " " + String.format("%.1f", pressureAndCapacity[i][0]) + " bar      " + "</strong></th>";
 
             for (int j = 0; j < speedCount; j++) {
-                Float TableValue = (float) ((valueAr[i][1] * 60000) / (speedsInKmph[j] * valueMod));
-                noBorderTable = noBorderTable + "<td style=\"border:0.5px solid grey;text-align:center;font-size:18px\"> " + String.format("%.1f", TableValue) + " " + "</td>";
+                Float tableValue = (float) ((pressureAndCapacity[i][1] * 60000) / (speedsInKmph[j] * nozzleWidthInCm));
+                noBorderTable = noBorderTable + "<td style=\"border:0.5px solid grey;text-align:center;font-size:18px\"> " + String.format("%.1f", tableValue) + " " + "</td>";
             }
             noBorderTable = noBorderTable + "</tr>";
         }

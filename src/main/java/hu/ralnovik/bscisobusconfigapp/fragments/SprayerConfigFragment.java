@@ -38,14 +38,15 @@ import java.util.Objects;
 public class SprayerConfigFragment extends Fragment {
     // single shared instance, see getInstance()
     static SprayerConfigFragment instance;
+    private static final String TAG = "SprayerConfigFragment";
 
     private BSCVariants sectionControlMode;
     private TextView controlModeTextView;
     private Spinner controlModeSpinner;
-    private Spinner getControlISOModeSpinner;
+    private Spinner controlISOModeSpinner;
     private BSCControlMode ISO_ControlMode;
-    private Spinner controlTypeSpinner;
-    private Spinner controlTypeMasterID;
+    private Spinner masterSectionNumberSpinner;
+    private Spinner masterIDSpinner;
     private RecyclerView ControlTypeRecyclerView;
 
     private CheckBox hasPressureSensor;
@@ -212,9 +213,9 @@ public class SprayerConfigFragment extends Fragment {
         controlModeSpinner = view.findViewById(R.id.control_mode_spinner);
 
         // BSC variant selector
-        CustomSpinnerArrayAdapter channel_spinner_adapter = new
+        CustomSpinnerArrayAdapter spinnerAdapter = new
                 CustomSpinnerArrayAdapter(getActivity(), R.layout.list_item_single_choice, BSCVariants.getNames(getActivity()));
-        controlModeSpinner.setAdapter(channel_spinner_adapter);
+        controlModeSpinner.setAdapter(spinnerAdapter);
         sectionControlMode = BSCVariants.getValues()[ConfigurationSingleton.getInstance().getBSCMode()];
         controlModeSpinner.setSelection(sectionControlMode.getCode());
         // controller mode hide stuff that is not needed
@@ -259,19 +260,18 @@ public class SprayerConfigFragment extends Fragment {
         // ISOBus controller values
         ISO_ControlMode = BSCControlMode.getValues()[ConfigurationSingleton.getInstance().getControlTypeMode()];
         // which mode the controller is running at the moment
-        getControlISOModeSpinner = view.findViewById(R.id.control_mode_isobus);
-        channel_spinner_adapter= new
+        controlISOModeSpinner = view.findViewById(R.id.control_mode_isobus);
+        spinnerAdapter= new
                 CustomSpinnerArrayAdapter(getActivity(), R.layout.list_item_single_choice, BSCControlMode.getNames(getActivity()));
-        getControlISOModeSpinner.setAdapter(channel_spinner_adapter);
-        sectionControlMode = BSCVariants.getValues()[ConfigurationSingleton.getInstance().getControlTypeMode()];
-        getControlISOModeSpinner.setSelection(sectionControlMode .getCode());
-        getControlISOModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        controlISOModeSpinner.setAdapter(spinnerAdapter);
+        controlISOModeSpinner.setSelection(ISO_ControlMode.ordinal());
+        controlISOModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // this one is an integer
                 ConfigurationSingleton.getInstance().setControlTypeMode(position);
 
-                sectionControlMode = BSCVariants.getValues()[position];
+                ISO_ControlMode = BSCControlMode.getValues()[position];
             }
 
             @Override
@@ -279,11 +279,11 @@ public class SprayerConfigFragment extends Fragment {
             }
         });
 
-        controlTypeSpinner = view.findViewById(R.id.section_number_value_spinner);
-        channel_spinner_adapter= new
+        masterSectionNumberSpinner = view.findViewById(R.id.section_number_value_spinner);
+        spinnerAdapter= new
                 CustomSpinnerArrayAdapter(getActivity(), R.layout.list_item_single_choice, BSCVariants.getNames(getActivity()));
-        controlTypeSpinner.setAdapter(channel_spinner_adapter);
-        controlTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        masterSectionNumberSpinner.setAdapter(spinnerAdapter);
+        masterSectionNumberSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // this one is an integer
@@ -296,12 +296,12 @@ public class SprayerConfigFragment extends Fragment {
             }
         });
 
-        controlTypeMasterID = view.findViewById(R.id.bsc_master_id_spinner);
-        channel_spinner_adapter= new
+        masterIDSpinner = view.findViewById(R.id.bsc_master_id_spinner);
+        spinnerAdapter= new
                 CustomSpinnerArrayAdapter(getActivity(), R.layout.list_item_single_choice, getActivity().getResources().getStringArray(R.array.supported_section_numbers_array));
-        controlTypeMasterID.setAdapter(channel_spinner_adapter);
-        controlTypeMasterID.setSelection(ConfigurationSingleton.getInstance().getMasterBSCID() - 1);
-        controlTypeMasterID.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        masterIDSpinner.setAdapter(spinnerAdapter);
+        masterIDSpinner.setSelection(ConfigurationSingleton.getInstance().getMasterBSCID() - 1);
+        masterIDSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // this one is an integer
@@ -600,7 +600,6 @@ public class SprayerConfigFragment extends Fragment {
     }
 
     private Double getDouble(final String editText) {
-        final String TAG = "TAG";
         double doubleValue = 0;
         if (null == editText)
             return doubleValue;
@@ -623,7 +622,6 @@ public class SprayerConfigFragment extends Fragment {
 
 
         EditText e = (EditText) v;
-        final String TAG = "SizeAndAlignment";
         if (null == e || null == e.getText() || e.getText().equals(""))
             return 0;
         try {

@@ -52,9 +52,9 @@ public class SectionControlLayout extends LinearLayout {
 
 	public int getIndex() { return id; }
 
-	public void setIndex(int parInt) {
-		id = parInt;
-		index.setText(String.valueOf(parInt));
+	public void setIndex(int sectionIndex) {
+		id = sectionIndex;
+		index.setText(String.valueOf(sectionIndex));
 	}
 
 	public void setUnit(String unitString) { unit.setText(unitString); }

@@ -48,8 +48,8 @@ public class IsoNozzleItem {
 
     public StringBuilder getCharacteristics() {
         StringBuilder characteristics = new StringBuilder();
-        for (double[] peristalticPumpPointItem : pressureAndCapacityOnNozzleRelation) {
-            characteristics.append(",").append(String.format(Locale.US, "%.2f", peristalticPumpPointItem[1]));
+        for (double[] pressureAndCapacityPoint : pressureAndCapacityOnNozzleRelation) {
+            characteristics.append(",").append(String.format(Locale.US, "%.2f", pressureAndCapacityPoint[1]));
         }
         return characteristics;
     }
